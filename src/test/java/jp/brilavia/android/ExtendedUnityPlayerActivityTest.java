@@ -79,8 +79,7 @@ public class ExtendedUnityPlayerActivityTest {
 	public void uuidIsIdAndExtraIdKeptInDeviceIdFile() {
 		String uuid = start().GetUuid();
 		assertTrue(uuid, uuid.matches("abc123_\\d{1,8}"));
-		DeviceUuidFactory.uuid = null;
-		DeviceUuidFactory.extraid = null;
+		newProcess();
 		Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "other");
 		assertEquals(uuid, start().GetUuid());
 	}
