@@ -18,7 +18,7 @@ import java.util.UUID;
 public class DeviceUuidFactory {
 	protected static final String PREFS_FILE = "device_id.xml";
 	protected static final String PREFS_DEVICE_ID = "device_id";
-	protected static final String PREFS_DEVICE_ID＿EXTRA = "device_id_extra";
+	protected static final String PREFS_DEVICE_ID_EXTRA = "device_id_extra";
 	/**
 	 * Static and volatile, so the values are shared by all instances and the unlocked null check
 	 * below sees a completed write.
@@ -45,7 +45,7 @@ public class DeviceUuidFactory {
 						// reading ANDROID_ID again.
 						prefs.edit().putString(PREFS_DEVICE_ID, uuid ).commit();
 					}
-					final String idextra = prefs.getString(PREFS_DEVICE_ID＿EXTRA, null );
+					final String idextra = prefs.getString(PREFS_DEVICE_ID_EXTRA, null );
 					if (idextra != null) {
 						extraid = idextra;
 				 	} else {
@@ -53,7 +53,7 @@ public class DeviceUuidFactory {
  						// A fresh random UUID is reduced by SimpleSha to an int, so the stored
  						// extra id is a decimal number string of at most 8 digits.
  						extraid = String.valueOf(Utility.SimpleSha(eu.toString()) );
-						prefs.edit().putString(PREFS_DEVICE_ID＿EXTRA, extraid).commit();
+						prefs.edit().putString(PREFS_DEVICE_ID_EXTRA, extraid).commit();
 				 	}
  				}
 			}
