@@ -67,25 +67,25 @@ public class DeviceUuidFactory {
  	 		// process.
  	 		productName = Build.BRAND + Build.PRODUCT;
  	 		Utility.DebugLog( "product name before->" + productName  );
- 	 		productName = htmlSpecialChars(productName);
+ 	 		productName = removeSpecialChars(productName);
  	 		Utility.DebugLog( "product name after->" + productName  );
  		}
  		return productName;
     }
 
  	public String getProductStatus() {
- 		String ver = htmlSpecialChars(Build.VERSION.RELEASE);
+ 		String ver = removeSpecialChars(Build.VERSION.RELEASE);
  		Utility.DebugLog( "varsion =>" + ver  );
  		return ver;
     }
  	/**
- 	 * Deletes each listed character rather than escaping it, so "AB C.1/2" becomes "ABC12"; the
+ 	 * Deletes each listed character, so "AB C.1/2" becomes "ABC12"; the
  	 * list includes an ideographic space.
  	 */
- 	private String htmlSpecialChars(String str) {
- 		String[] original_str = {"&","<",">","\"","'","\n","\t",".", " ", "　", "\\", "/"};
- 		for(int i=0; i<original_str.length; i++){
- 			str = str.replace(original_str[i], "");
+ 	private String removeSpecialChars(String str) {
+ 		String[] specialChars = {"&","<",">","\"","'","\n","\t",".", " ", "　", "\\", "/"};
+ 		for(int i=0; i<specialChars.length; i++){
+ 			str = str.replace(specialChars[i], "");
  		}
  		return str;
 	}
