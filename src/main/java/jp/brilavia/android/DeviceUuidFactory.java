@@ -33,14 +33,13 @@ public class DeviceUuidFactory {
 		if (uuid == null) {
 			synchronized (DeviceUuidFactory.class) {
 				if (uuid == null) {
-					final SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE, 0);
+					final SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
 					final String id = prefs.getString(PREFS_DEVICE_ID, null );
 
 					if (id != null) {
 						uuid = id;
 					} else {
-						final String androidId = Settings.Secure.getString( context.getContentResolver(),  Settings.Secure. ANDROID_ID  );
-						uuid = androidId;
+						uuid = Settings.Secure.getString( context.getContentResolver(),  Settings.Secure.ANDROID_ID  );
 						// Saved on first run, so later runs reuse this stored value instead of
 						// reading ANDROID_ID again.
 						prefs.edit().putString(PREFS_DEVICE_ID, uuid ).commit();
@@ -49,10 +48,9 @@ public class DeviceUuidFactory {
 					if (idextra != null) {
 						extraid = idextra;
 				 	} else {
-				 		UUID eu = UUID.randomUUID();
  						// A fresh random UUID is reduced by SimpleSha to an int, so the stored
  						// extra id is a decimal number string of at most 8 digits.
- 						extraid = String.valueOf(Utility.SimpleSha(eu.toString()) );
+ 						extraid = String.valueOf(Utility.SimpleSha(UUID.randomUUID().toString()) );
 						prefs.edit().putString(PREFS_DEVICE_ID_EXTRA, extraid).commit();
 				 	}
  				}
