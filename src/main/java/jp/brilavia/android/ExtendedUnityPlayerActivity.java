@@ -29,7 +29,6 @@ import android.widget.Toast;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.regex.Pattern;
@@ -91,7 +90,7 @@ public class ExtendedUnityPlayerActivity extends UnityPlayerActivity {
 
 		loadingLayout = new RelativeLayout(this);
 		// Fully transparent background, so only the centred spinner shows over the game.
-		loadingLayout.setBackgroundColor(Color.parseColor("#00000000"));
+		loadingLayout.setBackgroundColor(Color.TRANSPARENT);
 		loadingLayout.setGravity(Gravity.CENTER);
 		loadingLayout.setVisibility(View.GONE);
 
@@ -209,14 +208,12 @@ public class ExtendedUnityPlayerActivity extends UnityPlayerActivity {
 		Utility.DebugLog(tag + ":" + msg);
 	}
 
-	private void ShowToast(String msg) {
+	private void ShowToast(final String msg) {
 		DebugLog("toast:" + msg);
-		final String toastString = msg;
-		final ExtendedUnityPlayerActivity cw = this;
-		cw.runOnUiThread(new Runnable() {
+		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				Toast.makeText(cw.getApplicationContext(), toastString, Toast.LENGTH_LONG).show();
+				Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG).show();
 			}
 		});
 	}
@@ -229,8 +226,7 @@ public class ExtendedUnityPlayerActivity extends UnityPlayerActivity {
 	}
 
 	private void writeAsPng(Bitmap bmp, String fileName){
-		File file = new File(fileName);
-		try(FileOutputStream out = new FileOutputStream(file);){
+		try(FileOutputStream out = new FileOutputStream(fileName);){
 			final int compressVal = 100; //0~100
 			// PNG is lossless, so the quality value has no effect on the output.
 			bmp.compress(Bitmap.CompressFormat.PNG, compressVal, out);
