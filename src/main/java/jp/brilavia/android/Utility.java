@@ -82,7 +82,7 @@ public class Utility {
 	 */
 	public static String Sha1HexDigest(String in) throws NoSuchAlgorithmException {
 		MessageDigest md = MessageDigest.getInstance("SHA1");
-       	md.update(in.getBytes(), 0, in.getBytes().length);
+       	md.update(in.getBytes());
 		byte[] sha1hash = md.digest();
 		String out = "";
 		for (int i = 0; sha1hash.length > i; i++) {
@@ -101,7 +101,7 @@ public class Utility {
 	 		// 5381.
 	 		out = (out << 5) + out + in.charAt(i) & 0x00FFFFFF ;
 		}
-  		DebugLog("in=>" + in + "   out=>" + String.valueOf(out));
+  		DebugLog("in=>" + in + "   out=>" + out);
 		return  out;
 	}
 }
